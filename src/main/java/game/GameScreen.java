@@ -849,6 +849,8 @@ public final class GameScreen extends FullCanvas implements Controller
 			int newIndex = menuIndex + 4;
             if (newIndex < 7) menuIndex = newIndex;
 			
+		} else if (key == 32768) {
+			screen = 15;
 		} else if (key == 16 || key == 262144) {
 			clearKeys();
 			
@@ -998,6 +1000,7 @@ public final class GameScreen extends FullCanvas implements Controller
                 break;
             case 8:
                 level++;
+                if (level > 9) level = 9;
                 break;
             case 16:
                 loadStage(1);

@@ -1,0 +1,78 @@
+package game;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+// the real GameMIDlet in MicroEmulator's headless mode, with what it prints kept
+final class Phone
+{
+    static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, HASH = 35;
+
+    static MIDlet midlet;
+    static GameScreen game;
+    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    // a store of records of this test run's own, kept across starts within it
+    static GameScreen start() throws Exception {
+        if (midlet == null) System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+        final PrintStream real = System.out;
+        System.setOut(new PrintStream(console, true) {
+            public void write(byte[] b, int off, int len) {
+                super.write(b, off, len);
+                real.write(b, off, len);
+            }
+        });
+        Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "game.GameMIDlet" });
+        midlet = MIDletBridge.getCurrentMIDlet();
+        for (int i = 0; i < 500 && Display.getDisplay(midlet).getCurrent() == null; i++) Thread.sleep(10);
+        game = (GameScreen) Display.getDisplay(midlet).getCurrent();
+        return game;
+    }
+
+    // started and on the level map, the sound prompt answered yes
+    static GameScreen atMap() throws Exception {
+        if (game == null) {
+            start();
+            waitFor(21);
+            press(LEFT_SOFT);
+        }
+        game.openLevelSelect(0);
+        waitFor(2);
+        frames(2);
+        return game;
+    }
+
+    static void frames(int n) throws InterruptedException {
+        int end = game.tick + n;
+        for (int i = 0; i < 400 && game.tick < end; i++) Thread.sleep(5);
+    }
+
+    static void press(int code) throws InterruptedException {
+        game.keyPressed(code);
+        game.keyReleased(code);
+        frames(2);
+    }
+
+    static void press(int code, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) press(code);
+    }
+
+    static void waitFor(int screen) throws InterruptedException {
+        for (int i = 0; i < 3000 && game.screen != screen; i++) Thread.sleep(5);
+        assertEquals("screen", screen, game.screen);
+    }
+
+    static void assertNoPaintingError() {
+        assertFalse(console.toString(), console.toString().indexOf("painting err") >= 0);
+    }
+}
