@@ -849,7 +849,7 @@ public final class GameScreen extends FullCanvas implements Controller
 			int newIndex = menuIndex + 4;
             if (newIndex < 7) menuIndex = newIndex;
 			
-		} else if (key == 32768) {
+		} else if (key == 8192) {
 			screen = 15;
 		} else if (key == 16 || key == 262144) {
 			clearKeys();

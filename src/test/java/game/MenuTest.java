@@ -1,33 +1,12 @@
 package game;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import static game.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class MenuTest
+public class MenuTest extends Phone
 {
-    private GameScreen game;
-
-    @Before
-    public void toMap() throws Exception {
-        game = atMap();
-    }
-
-    @After
-    public void noPaintingError() {
-        assertNoPaintingError();
-    }
-
-    private void newGame() throws Exception {
-        Painter.writeRecord(1, 0);
-        press(FIRE);
-        waitFor(4);
-    }
-
     @Test
     public void mapCursorStepsWithinEntriesAndJumpsColumnsOnlyToValidEntries() throws Exception {
         press(DOWN, 9);
@@ -125,7 +104,7 @@ public class MenuTest
         waitFor(72);
         press(LEFT_SOFT);
         waitFor(2);
-        press(HASH);
+        press(STAR);
         press(UP, 9);
         press(DOWN, 3);
         press(FIRE);
@@ -140,8 +119,8 @@ public class MenuTest
     }
 
     @Test
-    public void levelSelectOpensWithHashAndStopsAtTheLastStage() throws Exception {
-        press(HASH);
+    public void levelSelectOpensWithStarAndStopsAtTheLastStage() throws Exception {
+        press(STAR);
         waitFor(15);
         press(DOWN, 12);
         press(FIRE);

@@ -20,7 +20,7 @@ public class RestartTest
         waitFor(20);
         press(DOWN);
         press(LEFT_SOFT); // sound on
-        press(HASH);
+        press(STAR);
         press(UP, 9);
         press(DOWN, 4);
         press(FIRE);

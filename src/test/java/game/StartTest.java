@@ -8,7 +8,7 @@ public class StartTest
 {
     @Test
     public void splashLeadsThroughLoadingToSoundPromptAndMap() throws Exception {
-        GameScreen game = Phone.start();
+        Phone.start();
         Phone.waitFor(17);
         Phone.waitFor(21);
         Phone.press(Phone.LEFT_SOFT);

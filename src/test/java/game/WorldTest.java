@@ -1,33 +1,12 @@
 package game;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import static game.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class WorldTest
+public class WorldTest extends Phone
 {
-    private GameScreen game;
-
-    @Before
-    public void toMap() throws Exception {
-        game = atMap();
-    }
-
-    @After
-    public void noPaintingError() {
-        assertNoPaintingError();
-    }
-
-    private void newGame() throws Exception {
-        Painter.writeRecord(1, 0);
-        press(FIRE);
-        waitFor(4);
-    }
-
     // walks right until an enemy's touch shakes the camera, then stands
     private void walkIntoEnemy() throws Exception {
         game.keyPressed(RIGHT);
