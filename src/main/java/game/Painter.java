@@ -54,7 +54,6 @@ public final class Painter
 
     // the string in the first colour over an outline in the second
     public static void drawText(Graphics g, String s, int x, int y, int anchor, int rgb, int rgb2) {
-        if (anchor == 0) anchor = Graphics.TOP | Graphics.LEFT;
         g.setColor(rgb2);
         g.drawString(s, x - 1, y, anchor);
         g.drawString(s, x + 1, y, anchor);
