@@ -131,11 +131,10 @@ public final class GameScreen extends FullCanvas implements Controller
         viewHeight = (208 - Config.hudHeight) << 10;
     }
 
-    public int toScreenX(int x) {
-        // Adds the HUD height in fixed point when the HUD is at the top. Callers apply this to y
-        // values.
-        if (!Config.hudAtBottom) return x + (Config.hudHeight << 10);
-        return x;
+    public int toScreenY(int y) {
+        // Adds the HUD height in fixed point when the HUD is at the top.
+        if (!Config.hudAtBottom) return y + (Config.hudHeight << 10);
+        return y;
     }
 
     public void onMenuSelect(int n, int n2) {
@@ -160,12 +159,12 @@ public final class GameScreen extends FullCanvas implements Controller
     }
 
     /**
-     * The y value is shifted by the HUD offset through toScreenX, and bounds mode is turned off.
+     * The y value is shifted by the HUD offset through toScreenY, and bounds mode is turned off.
      */
-    public void setTarget(int cameraX, int CameraY) {
+    public void setTarget(int x, int y) {
         followTarget = true;
-        targetX = cameraX;
-        targetY = toScreenX(CameraY);
+        targetX = x;
+        targetY = toScreenY(y);
         minX = -1;
         minY = -1;
         maxX = -1;
@@ -214,14 +213,12 @@ public final class GameScreen extends FullCanvas implements Controller
      * camera has fully settled on the clamped player position.
      */
     public boolean atTarget() {
-        Actor camera = world.getPlayer();
-        int cameraX = camera.focusX(viewWidth);
-        int cameraY = camera.focusY(viewHeight);
-        int n3 = cameraX >> 10;
-        int n4 = cameraY >> 10;
-        n3 = Math.max(Math.min(n3, world.getWidth() - 208 - 1), 0);
-        n4 = Math.max(Math.min(n4, world.getHeight() - 208 + Config.hudHeight - 1),0);
-        return (n3 << 10) == this.cameraX && (n4 << 10) == this.cameraY;
+        Actor player = world.getPlayer();
+        int x = player.focusX(viewWidth) >> 10;
+        int y = player.focusY(viewHeight) >> 10;
+        x = Math.max(Math.min(x, world.getWidth() - 208 - 1), 0);
+        y = Math.max(Math.min(y, world.getHeight() - 208 + Config.hudHeight - 1),0);
+        return (x << 10) == cameraX && (y << 10) == cameraY;
     }
 
     public void paint(Graphics graphics) {
@@ -480,12 +477,12 @@ public final class GameScreen extends FullCanvas implements Controller
         }
     }
 
-    public void reloadAssets() {
-        final Actor camera = world.getPlayer();
+    public void centerCamera() {
+        final Actor player = world.getPlayer();
         // Puts the camera on the player at once, with no panning or follow target, then clamps it.
         viewHeight = ((208 - Config.hudHeight) << 10);
-        cameraX = camera.focusX(viewWidth);
-        cameraY = camera.focusY(viewHeight);
+        cameraX = player.focusX(viewWidth);
+        cameraY = player.focusY(viewHeight);
         followTarget = false;
         panVelY = 0;
         panVelX = 0;
@@ -493,7 +490,7 @@ public final class GameScreen extends FullCanvas implements Controller
     }
 
     public void updateCamera() {
-        final Actor camera = world.getPlayer();
+        final Actor player = world.getPlayer();
         int sx = 0;
         int sy = 0;
         if (followTarget) {
@@ -503,8 +500,8 @@ public final class GameScreen extends FullCanvas implements Controller
                 sx = targetX;
                 sy = targetY;
             } else {
-                sx = camera.focusX(viewWidth);
-                sy = camera.focusY(viewHeight);
+                sx = player.focusX(viewWidth);
+                sy = player.focusY(viewHeight);
                 if (sx < minX) {
                     sx = minX;
                 } else if (maxX - sx < viewWidth) {
@@ -517,8 +514,8 @@ public final class GameScreen extends FullCanvas implements Controller
                 }
             }
         } else {
-            sx = camera.focusX(viewWidth);
-            sy = camera.focusY(viewHeight);
+            sx = player.focusX(viewWidth);
+            sy = player.focusY(viewHeight);
         }
         // Shake alternates by the parity of shakeSteps, 4 px (4096) each way. shake() gives four
         // frames: -4, +4, -4, +4 px. shakeFor(0) still shakes for one frame, because the count is
@@ -567,9 +564,9 @@ public final class GameScreen extends FullCanvas implements Controller
         }
         // In player state 16 the camera jumps straight to the player's focus, ignoring pan
         // velocity and any follow target.
-        if (world.getPlayer().state == 16) {
-            cameraX = camera.focusX(viewWidth);
-            cameraY = camera.focusY(viewHeight);
+        if (player.state == 16) {
+            cameraX = player.focusX(viewWidth);
+            cameraY = player.focusY(viewHeight);
         } else {
             cameraX += panVelX;
             cameraY += panVelY;
@@ -583,12 +580,12 @@ public final class GameScreen extends FullCanvas implements Controller
      * upper bound, which the outer max turns into 0.
      */
     private void clampCamera() {
-        int n = cameraX >> 10;
-        int n2 = cameraY >> 10;
-        n = Math.max(Math.min(n, world.getWidth() - 208 - 1), 0);
-        n2 = Math.max(Math.min(n2, world.getHeight() - (208 - Config.hudHeight) - 1),0);
-        cameraX = n << 10;
-        cameraY = n2 << 10;
+        int x = cameraX >> 10;
+        int y = cameraY >> 10;
+        x = Math.max(Math.min(x, world.getWidth() - 208 - 1), 0);
+        y = Math.max(Math.min(y, world.getHeight() - (208 - Config.hudHeight) - 1),0);
+        cameraX = x << 10;
+        cameraY = y << 10;
     }
     
     public void reloadAssetsAll() {
@@ -1300,17 +1297,17 @@ public final class GameScreen extends FullCanvas implements Controller
     }
 
     
-    protected void lookAt(int n, int n2) {	
-        setTarget(n << 10, n2 << 10);
+    protected void lookAt(int x, int y) {	
+        setTarget(x << 10, y << 10);
     }
 
     /**
      * Follow mode is released once the camera sits exactly on the point. isAt makes the same test
      * without releasing it.
      */
-    protected boolean arrivedAt(int n, int n2) {
-        int sx = (n << 10);
-        int sy = toScreenX(n2 << 10);
+    protected boolean arrivedAt(int x, int y) {
+        int sx = (x << 10);
+        int sy = toScreenY(y << 10);
         if (cameraX == sx && cameraY == sy) {
             clearFollow();
             return true;
@@ -1318,13 +1315,13 @@ public final class GameScreen extends FullCanvas implements Controller
         return false;
     }
     
-    protected void jumpTo(int n, int n2) {
-    	lookAt(n,n2);
+    protected void jumpTo(int x, int y) {
+    	lookAt(x, y);
     }
     
-    protected boolean isAt(int n, int n2) {
-        int sx = (n << 10);
-        int sy = toScreenX(n2 << 10);
+    protected boolean isAt(int x, int y) {
+        int sx = (x << 10);
+        int sy = toScreenY(y << 10);
         return cameraX == sx && cameraY == sy;
     }
     

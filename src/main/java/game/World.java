@@ -124,7 +124,7 @@ public final class World
         player.setAction(Actor.STAND);
         downFrames = 0;
         hurtFrames = resume ? 2 * HURT_FRAMES : 0;
-        screen.reloadAssets();
+        screen.centerCamera();
     }
 
     public void restart() {
