@@ -54,7 +54,7 @@ public final class GameScreen extends FullCanvas implements Controller
     private long startMs;
     private static Image[] logoImages = new Image[4];
     private static Image backdrop;
-    private static Image endImage;
+    private static Image titleImage;
     private static SpriteSheet tileSheetA;
     private static SpriteSheet tileSheetB;
     // three-slot ring buffer of pressed key actions
@@ -120,7 +120,7 @@ public final class GameScreen extends FullCanvas implements Controller
     private int goldPercent, killPercent;
     private String goldComment;
     private String killComment;
-    private boolean dataLoaded;
+    private boolean resultsCounted;
     
     public GameScreen(GameMIDlet midlet) {
         this.midlet = midlet;
@@ -263,18 +263,18 @@ public final class GameScreen extends FullCanvas implements Controller
                     drawLevelSelect(graphics);
                     break;
                 case 16:
-                	if (!dataLoaded) {
+                	if (!resultsCounted) {
                         updateResults();
-                        dataLoaded = true;
+                        resultsCounted = true;
                     }
-                    // updateResults runs once per visit, guarded by dataLoaded, which startBonus
+                    // updateResults runs once per visit, guarded by resultsCounted, which showResults
                     // resets. Otherwise lives would be granted every frame.
                     if (drawResults(graphics)) {
                     	advanceLevel(graphics);
                     }
                     break;
                 case 17:
-                    drawFade(graphics);
+                    drawTitle(graphics);
                     break;
                 case 18:
                     drawMessage(graphics, GameScreen.messageLabels[1]);
@@ -289,7 +289,7 @@ public final class GameScreen extends FullCanvas implements Controller
                 	drawSoundPrompt(graphics);
                     break;
                 case 22:
-                	finishBonus(graphics);
+                	finishGame(graphics);
                     break;
                 case 23:
                 	// Starts the world and switches to play within this paint, without drawing a
@@ -311,7 +311,7 @@ public final class GameScreen extends FullCanvas implements Controller
     private void drawNoRecord(Graphics graphics) {
 		drawFrame(graphics, buttonLabels[6], null);
 		Painter.drawText(graphics, "\u6682\u65e0\u8bb0\u5f55", 104, 104, 1 | 0x10, 0, 15724504);
-		if (pollKey() == 262144) openLevelSelect(1);  
+		if (pollKey() == 262144) openLevelMap(1);  
 	}
 
 	private void drawOverwritePrompt(Graphics graphics) {
@@ -331,7 +331,7 @@ public final class GameScreen extends FullCanvas implements Controller
         	progress.lives = 2;
             
 		} else if(key == 524288) {
-			this.openLevelSelect(0);
+			this.openLevelMap(0);
 		}
 	        
 	}
@@ -603,7 +603,7 @@ public final class GameScreen extends FullCanvas implements Controller
             for(int i = 0; i < 4; i++) {
             	logoImages[i] = Painter.loadImage("/res/logo.bin", i);
             }
-            endImage = Painter.loadImage("/res/apng.bin", 38);
+            titleImage = Painter.loadImage("/res/apng.bin", 38);
             backdrop = Painter.loadImage("/res/bpng.bin", 2);
             tileSheetA = SpriteSheet.load(37, 1);
             tileSheetB = SpriteSheet.load(36, 1);
@@ -723,7 +723,7 @@ public final class GameScreen extends FullCanvas implements Controller
         graphics.drawLine(n4, n5 + 2, n4 + n, n5 + 2);
     }
 
-    public void openLevelSelect(int menuIndex) {
+    public void openLevelMap(int menuIndex) {
         this.menuIndex = menuIndex;
         screen = 2;
     }
@@ -752,15 +752,15 @@ public final class GameScreen extends FullCanvas implements Controller
         graphics.fillRect(sx, sy, 208 - (sx << 1), 72);
     }
 
-    private void drawFade(Graphics graphics) {
+    private void drawTitle(Graphics graphics) {
         graphics.setClip(0, 0, 208, 208);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 208, 208);
-        graphics.drawImage(GameScreen.endImage, (208 - GameScreen.endImage.getWidth()) / 2, 104 - GameScreen.endImage.getHeight(), 0);
-        // The end image shows until frameCount passes 20, which is the 22nd paint. It is then
+        graphics.drawImage(GameScreen.titleImage, (208 - GameScreen.titleImage.getWidth()) / 2, 104 - GameScreen.titleImage.getHeight(), 0);
+        // The title image shows until frameCount passes 20, which is the 22nd paint. It is then
         // released and loadStage(0) opens the loading screen.
         if (frameCount++ > 20) {
-            GameScreen.endImage = null;
+            GameScreen.titleImage = null;
             loadStage(0);
         }
     }
@@ -778,12 +778,12 @@ public final class GameScreen extends FullCanvas implements Controller
             	Painter.writeRecord(0, 1);
             }
             Painter.playSound(0,1);
-            openLevelSelect(0);
+            openLevelMap(0);
             
         } else if(key == 524288) {
         	this.clearKeys();
        		Painter.writeRecord(0, 0);
-       		openLevelSelect(0);
+       		openLevelMap(0);
         }
         
     }
@@ -817,7 +817,7 @@ public final class GameScreen extends FullCanvas implements Controller
         }
         if(leave != 0) {
         	this.clearKeys();
-        	openLevelSelect(0);
+        	openLevelMap(0);
         }
     }
 
@@ -959,7 +959,7 @@ public final class GameScreen extends FullCanvas implements Controller
                 	textMode = false;
                     screen = 9;
                 } else if (subIndex == 3) {
-                    openLevelSelect(0);
+                    openLevelMap(0);
                 }
                 break;
         }
@@ -982,8 +982,8 @@ public final class GameScreen extends FullCanvas implements Controller
             tileSheetA.draw(graphics, mapCoords[i][0] - tileSheetA.frameWidth(mapLabels[i])/2, mapCoords[i][1] + 15, mapLabels[i]);
         }
         // The cursor pulses by 0 to 3 px, changing every 2 ticks over an 8-tick cycle.
-        int score = (tick % 8 )/2;
-        tileSheetA.draw(graphics, mapCoords[menuIndex][0] - score, mapCoords[menuIndex][1] - score, 14);
+        int pulse = (tick % 8 )/2;
+        tileSheetA.draw(graphics, mapCoords[menuIndex][0] - pulse, mapCoords[menuIndex][1] - pulse, 14);
     }
     
     private void drawLevelSelect(final Graphics graphics) {
@@ -1040,8 +1040,8 @@ public final class GameScreen extends FullCanvas implements Controller
         
     }
 
-    private void finishBonus(final Graphics graphics) {
-        endImage = null;
+    private void finishGame(final Graphics graphics) {
+        titleImage = null;
         screen = 13;
     }
 
@@ -1049,7 +1049,7 @@ public final class GameScreen extends FullCanvas implements Controller
         drawFrame(graphics, buttonLabels[5], null);
         Painter.drawText(graphics, string2, 104, 104, 1 | 0x10, 0, 15724504);
         if (pollKey() == 262144) {
-            openLevelSelect(0);
+            openLevelMap(0);
         }
     }
     
@@ -1138,7 +1138,7 @@ public final class GameScreen extends FullCanvas implements Controller
         	frameCount = 0;
         	// textMode records whether the text was opened from the level map or from the options
         	// menu, so back returns to the same place and selection.
-        	if (textMode) openLevelSelect(menuIndex);
+        	if (textMode) openLevelMap(menuIndex);
         	else openOptions(subIndex);
         	text = str;
         	clearKeys();
@@ -1329,20 +1329,20 @@ public final class GameScreen extends FullCanvas implements Controller
         return this.atTarget();
     }
     
-    public void startBonus() {
+    public void showResults() {
     	goldBarStep = 0;
         killBarStep = 0;
         screen = 16;
-        dataLoaded = false;
+        resultsCounted = false;
     }
     
-    public void drawMainMenu(Graphics graphics, int x, int y, int step) {
+    public void drawLivesLeft(Graphics graphics, int x, int y, int lives) {
         final int n = 92;
         final int n2 = 100;
         graphics.setClip(0, 0, 208, 208);
         hero.updateAnimation();
         hero.sprite.drawAnimation(graphics, n ,n2, hero.animation, hero.frame, hero.flip);
-        Painter.drawGauge(graphics, n + 9,n2 -28, step, false, true);
+        Painter.drawGauge(graphics, n + 9,n2 -28, lives, false, true);
     }
 
     public void drawBar(Graphics graphics, int x, int y, int max, int length, boolean filled) {

@@ -201,7 +201,7 @@ public final class World
             player.setAction(Actor.DOWN);
             downFrames = DOWN_FRAMES;
         } else if (player.x >= (getWidth() - 16) << 10) {
-            screen.startBonus();
+            screen.showResults();
         }
         player.updateAnimation();
         screen.updateCamera();
@@ -231,6 +231,6 @@ public final class World
         Painter.drawText(g, "\u91d1 " + progress.gold, 156, viewHeight + 3, Graphics.TOP | Graphics.LEFT, 0, 15724504);
         screen.drawBar(g, 4, viewHeight + 5, player.health, MAX_HEALTH, false);
         // the hero is down with lives left: the lives that remain
-        if (downFrames > 0 && progress.lives > 0) screen.drawMainMenu(g, 0, 0, progress.lives);
+        if (downFrames > 0 && progress.lives > 0) screen.drawLivesLeft(g, 0, 0, progress.lives);
     }
 }

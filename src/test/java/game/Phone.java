@@ -68,7 +68,7 @@ abstract class Phone
             waitFor(21);
             press(LEFT_SOFT);
         }
-        canvas.openLevelSelect(0);
+        canvas.openLevelMap(0);
         waitFor(2);
         frames(2);
     }

@@ -56,7 +56,7 @@ public class WorldTest extends Phone
         progress.kills = 2;
         progress.lives = 3;
         game.level = 2;
-        game.startBonus();
+        game.showResults();
         frames(2);
         assertEquals(4, progress.gold);
         assertEquals(2, progress.kills);
@@ -66,7 +66,7 @@ public class WorldTest extends Phone
         progress.kills = 0;
         progress.lives = 8;
         game.level = 5;
-        game.startBonus();
+        game.showResults();
         frames(2);
         assertEquals(5, progress.kills);
         assertEquals(9, progress.lives);
@@ -75,12 +75,12 @@ public class WorldTest extends Phone
     @Test
     public void levelSevenGoesToEightAndEightEndsTheRun() throws Exception {
         game.level = 7;
-        game.startBonus();
+        game.showResults();
         waitFor(4);
         assertEquals(8, World.currentStage);
         atMap();
         game.level = 8;
-        game.startBonus();
+        game.showResults();
         waitFor(13);
         press(LEFT_SOFT);
         waitFor(2);
