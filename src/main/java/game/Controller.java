@@ -3,5 +3,5 @@ package game;
 // callback that a Transition calls when its work is due
 public interface Controller
 {
-    void onMenuSelect(int n, int n2);
+    void onMenuSelect(int mode, int n2);
 }

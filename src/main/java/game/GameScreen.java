@@ -59,7 +59,7 @@ public final class GameScreen extends FullCanvas implements Controller
     private static SpriteSheet tileSheetB;
     // three-slot ring buffer of pressed key actions
     private static int[] keyBuffer = new int[3];
-    private static int keyHeadStatic = 0;
+    private static int keyHead = 0;
     private static int keyTail = 0;
     public static boolean soundOn = true;
 
@@ -137,19 +137,19 @@ public final class GameScreen extends FullCanvas implements Controller
         return y;
     }
 
-    public void onMenuSelect(int n, int n2) {
-        switch (n) {
+    public void onMenuSelect(int mode, int n2) {
+        switch (mode) {
             case 0:
-                GameScreen.this.startGame();
+                startGame();
                 break;
             case 1:
-                GameScreen.this.enterWorld(GameScreen.this.level);
+                enterWorld(level);
                 break;
         }
         // The transition is finished and dropped after each selection, so the next loadStage or
         // menu action creates a fresh one.
-        GameScreen.this.transition.finish();
-        GameScreen.this.transition = null;
+        transition.finish();
+        transition = null;
     }
 
     public void saveCamera() {
@@ -239,7 +239,7 @@ public final class GameScreen extends FullCanvas implements Controller
                     drawLoading(graphics);
                     break;
                 case 2:
-                    GameScreen.this.drawLevelMap(graphics);
+                    drawLevelMap(graphics);
                     break;
                 case 3:
                     this.drawLevelIntro(graphics);
@@ -469,7 +469,7 @@ public final class GameScreen extends FullCanvas implements Controller
         // Loading fills 130 px when loadProgress reaches 15, and the intro screen uses 58 for the
         // same width. The 128 px clip in drawProgressBar bounds what is drawn.
         progressWidth = World.loadProgress * 130 / 15;
-        GameScreen.this.drawProgressBar(graphics, progressWidth);
+        drawProgressBar(graphics, progressWidth);
         // stageReady is set by startGame, which moves the loading screen on to the sound prompt.
         if (stageReady) {
             screen = 21;
@@ -804,7 +804,7 @@ public final class GameScreen extends FullCanvas implements Controller
         int leave = 0;
         int key = pollKey();
         if(key == 262144) {
-        	Painter.writeRecord(0, (byte)soundIndex);
+        	Painter.writeRecord(0, soundIndex);
         	leave = 1;
         }
         else if(key == 524288) leave = 1;
@@ -1134,13 +1134,12 @@ public final class GameScreen extends FullCanvas implements Controller
             }
         	clearKeys();
         } else if (key == 524288) {
-        	String str = null;
         	frameCount = 0;
         	// textMode records whether the text was opened from the level map or from the options
         	// menu, so back returns to the same place and selection.
         	if (textMode) openLevelMap(menuIndex);
         	else openOptions(subIndex);
-        	text = str;
+        	text = null;
         	clearKeys();
         } 
     }
@@ -1211,8 +1210,8 @@ public final class GameScreen extends FullCanvas implements Controller
      * The key with action 262144 during play opens the options menu and clears the queue instead
      * of being queued.
      */
-    public void keyPressed(int n) {
-        keyState = keyToAction(n);
+    public void keyPressed(int keyCode) {
+        keyState = keyToAction(keyCode);
         if (keyState == 262144) {
         	if (screen == 4) {
         		openOptions(0);
@@ -1228,7 +1227,7 @@ public final class GameScreen extends FullCanvas implements Controller
     /**
      * Any release clears both the current and held key, regardless of which key went up.
      */
-    public void keyReleased(int n) {
+    public void keyReleased(int keyCode) {
         keyState = 0;
         keyHeld = 0;
     }
@@ -1236,7 +1235,7 @@ public final class GameScreen extends FullCanvas implements Controller
     protected void clearKeys() {
         keyState = 0;
         keyTail = 0;
-        keyHeadStatic = 0;
+        keyHead = 0;
     }
 
     /**
@@ -1244,13 +1243,13 @@ public final class GameScreen extends FullCanvas implements Controller
      * and drops the oldest entry, so at most two presses wait at once. For example, pushing a, b,
      * c from empty leaves head 0 and tail 1, so polling returns b, then c, then 0.
      */
-    protected void pushKey(int n) {
-        keyBuffer[keyHeadStatic] = n;
-        keyHeadStatic++;
-        if (keyHeadStatic >= 3) {
-            keyHeadStatic = 0;
+    protected void pushKey(int action) {
+        keyBuffer[keyHead] = action;
+        keyHead++;
+        if (keyHead >= 3) {
+            keyHead = 0;
         }
-        if (keyHeadStatic == GameScreen.keyTail) {
+        if (keyHead == GameScreen.keyTail) {
         	GameScreen.keyTail++;
             if (GameScreen.keyTail >= 3) {
             	GameScreen.keyTail = 0;
@@ -1263,14 +1262,14 @@ public final class GameScreen extends FullCanvas implements Controller
      * unmapped keys, so an unmapped press reads the same as no press.
      */
     public int pollKey() {
-        if (keyHeadStatic == GameScreen.keyTail) {
+        if (keyHead == GameScreen.keyTail) {
             return 0;
         }
-        final int n = keyBuffer[GameScreen.keyTail];
+        final int action = keyBuffer[GameScreen.keyTail];
         if (++GameScreen.keyTail == 3) {
         	GameScreen.keyTail = 0;
         }
-        return n;
+        return action;
     }
 
     public int currentKey() {
