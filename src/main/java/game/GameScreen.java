@@ -225,7 +225,7 @@ public final class GameScreen extends FullCanvas implements Controller
         // tick advances on every paint and drives the cursor pulse on the level map.
         tick++;
         painting = true;
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // The game draws into a 208x208 area. These fills blacken the strips to the right and
         // below it on a 240x320 surface.
         Painter.fillRect(graphics, 209, 0, 32, 320, 0);

@@ -23,7 +23,7 @@ public final class Painter
     private static Player[] sounds = new Player[0];
 
     public static void initDisplay() {
-        lineHeight = Font.getFont(0, 0, 8).getHeight() + 4;
+        lineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 4;
         textX = 16;
         textY = 16;
         textWidth = 176;
